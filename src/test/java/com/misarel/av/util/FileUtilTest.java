@@ -5,9 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -15,6 +20,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+@RunWith(RobolectricTestRunner.class)
 public class FileUtilTest {
 
     @Rule
@@ -87,5 +93,21 @@ public class FileUtilTest {
 
         assertTrue(FileUtil.forceDelete(root));
         assertFalse(root.exists());
+    }
+
+    @Test
+    public void copiesAssetWhenMissingOrChanged() throws Exception {
+        Context c = RuntimeEnvironment.getApplication();
+        File copy = new File(FileUtil.getDataPath(c) + "files/copy.svd");
+        copy.delete();
+        FileUtil.copyAssets2DataDir(c, "main.svd", "files/copy.svd");
+        String bundled = FileUtil.readEntirely(c.getAssets().open("main.svd"));
+        assertEquals(bundled, FileUtil.readEntirely(copy));
+
+        FileUtil.writeText2File("changed", copy.getPath(), null);
+        FileUtil.copyAssets2DataDir(c, "main.svd", "files/copy.svd");
+        assertEquals("changed", FileUtil.readEntirely(copy));
+        FileUtil.copyAssets2DataDir(c, "main.svd", "files/copy.svd", true);
+        assertEquals(bundled, FileUtil.readEntirely(copy));
     }
 }
