@@ -150,6 +150,20 @@ public class ApkSignScanEngine implements IScanEngine {
 
 	@Override
 	public void executeScan(Context context) {
+		isCancelled = false;
+		mScanItemList.clear();
+		ArrayList<File> all = getAllApkFile(context);
+		mTotalApkCount = all.size();
+		mCurrentApkIdx = 0;
+		isScanning = true;
+		for (int i = 0; i < mTotalApkCount && !isCancelled; i++) {
+			mCurrentApkIdx = i;
+			mCurrentScanItem = new ScanItem(context, all.get(i).getPath());
+			executeScan(context, mCurrentScanItem);
+			afterScan(mCurrentScanItem);
+			mScanItemList.add(mCurrentScanItem);
+		}
+		isScanning = false;
 	}
 
 	public boolean isIniting() {
