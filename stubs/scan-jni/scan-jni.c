@@ -49,6 +49,13 @@ static char *read_file(const char *path, long *size) {
     return buf;
 }
 
+static char *read_jpath(JNIEnv *env, jstring jpath, long *size) {
+    const char *path = (*env)->GetStringUTFChars(env, jpath, NULL);
+    char *buf = read_file(path, size);
+    (*env)->ReleaseStringUTFChars(env, jpath, path);
+    return buf;
+}
+
 static unsigned rd16(const unsigned char *p) { return p[0] | p[1] << 8; }
 static unsigned long rd32(const unsigned char *p) {
     return (unsigned long) p[0] | (unsigned long) p[1] << 8 | (unsigned long) p[2] << 16 | (unsigned long) p[3] << 24;
@@ -114,10 +121,8 @@ static void free_mpse(Mpse *m) {
 
 JNIEXPORT jint JNICALL
 Java_com_dalrotia_secdroid_engine_impl_apkscan_DexScanner_initMpse(JNIEnv *env, jobject thiz, jstring filename) {
-    const char *path = (*env)->GetStringUTFChars(env, filename, NULL);
     long size = 0;
-    char *text = read_file(path, &size);
-    (*env)->ReleaseStringUTFChars(env, filename, path);
+    char *text = read_jpath(env, filename, &size);
     if (text == NULL) return -1;
     int slot = -1;
     for (int i = 0; i < MAX_HANDLES; i++) {
@@ -146,10 +151,8 @@ JNIEXPORT jstring JNICALL
 Java_com_dalrotia_secdroid_engine_impl_apkscan_DexScanner_tokenMatch(JNIEnv *env, jobject thiz, jint handle, jstring inputFile) {
     if (handle < 0 || handle >= MAX_HANDLES || handles[handle] == NULL) return (*env)->NewStringUTF(env, "");
     Mpse *m = handles[handle];
-    const char *path = (*env)->GetStringUTFChars(env, inputFile, NULL);
     long size = 0;
-    char *buf = read_file(path, &size);
-    (*env)->ReleaseStringUTFChars(env, inputFile, path);
+    char *buf = read_jpath(env, inputFile, &size);
     unsigned long dex_size = 0;
     unsigned char *dex = buf == NULL ? NULL : read_dex((unsigned char *) buf, size, &dex_size);
     free(buf);
@@ -176,10 +179,8 @@ Java_com_dalrotia_secdroid_engine_impl_apkscan_DexScanner_freeMpse(JNIEnv *env, 
 
 JNIEXPORT jstring JNICALL
 Java_com_dalrotia_secdroid_engine_impl_apkscan_DexScanner_getSvdVersion(JNIEnv *env, jobject thiz, jstring filename) {
-    const char *path = (*env)->GetStringUTFChars(env, filename, NULL);
     long size = 0;
-    char *text = read_file(path, &size);
-    (*env)->ReleaseStringUTFChars(env, filename, path);
+    char *text = read_jpath(env, filename, &size);
     if (text == NULL) return (*env)->NewStringUTF(env, "");
     text[strcspn(text, "\r\n")] = '\0';
     jstring version = (*env)->NewStringUTF(env, text);
