@@ -216,6 +216,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
 	public long insert(String table, String nullColumnHack,
 			ContentValues values) {
+		db = getWritableDatabase();
 		return db.insert(table, nullColumnHack, values);
 	}
 

@@ -3,6 +3,9 @@ package com.misarel.av.engine.log;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentValues;
 
 import com.misarel.av.engine.ScanItem;
 
@@ -44,6 +47,12 @@ public class DBHelperTest {
 				new String[] { "scanTime" }, new String[] { "t1" });
 		assertEquals(log.getId(), again.getId());
 		assertEquals(1, db.getBean(ScanLogBean.class).length);
+
+		ContentValues values = new ContentValues();
+		values.put("scanType", "manual");
+		values.put("virusCount", "0");
+		assertTrue(db.insert("ScanLog", null, values) > 0);
+		assertEquals("0", db.getBeanByColumn(ScanLogBean.class, "scanType", "manual")[0].getVirusCount());
 
 		db.delete(item);
 		assertNull(db.getBeanByID(ScanItem.class, id));
