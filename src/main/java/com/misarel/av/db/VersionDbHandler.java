@@ -33,6 +33,8 @@ public class VersionDbHandler {
         } catch (Exception ex) {
             ex.printStackTrace();
             return DefaultVirusDb.defaultVirusVersion;
+        } finally {
+            dbHelper.close();
         }
 	}
 	
@@ -60,6 +62,8 @@ public class VersionDbHandler {
 	        } catch (Exception ex) {
 	            ex.printStackTrace();
 	            
+	        } finally {
+	            dbHelper.close();
 	        }
  
 	    }

@@ -33,6 +33,8 @@ public class VirusDbHandler {
         } catch (Exception ex) {
             ex.printStackTrace();
             return null;
+        } finally {
+            dbHelper.close();
         }
     }
 

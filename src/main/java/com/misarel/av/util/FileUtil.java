@@ -4,6 +4,8 @@ import android.content.Context;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileFilter;
 import java.io.FileInputStream;
@@ -33,7 +35,8 @@ public class FileUtil {
         }
         FileInputStream fips = new FileInputStream(f);
         byte[] bs = new byte[(int) f.length()];
-        fips.read(bs);
+        new DataInputStream(fips).readFully(bs);
+        fips.close();
         return new String(bs, charsetName);
     }
 
@@ -82,10 +85,10 @@ public class FileUtil {
     }
     public static String parseHeader(InputStream ips) throws IOException{
         byte[] len = new byte[4];
-        ips.read(len);
+        new DataInputStream(ips).readFully(len);
         int strLen = Integer.parseInt(new String(len, "utf8"));
         byte[] str = new byte[strLen];
-        ips.read(str);
+        new DataInputStream(ips).readFully(str);
         return new String(str,"utf8");
     }
 
@@ -134,6 +137,7 @@ public class FileUtil {
             FileInputStream fips = new FileInputStream(filepath);
             ObjectInputStream oips = new ObjectInputStream(fips);
             result = oips.readObject();
+            oips.close();
         } catch (Exception e) {
             return null;
         }
@@ -222,6 +226,7 @@ public class FileUtil {
             ips = new FileInputStream(fromF);
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
+            return;
         }
         OutputStream ops = null;
         try {
@@ -325,6 +330,9 @@ public class FileUtil {
             content = FileUtil.readTextOfFile(f2.getPath(), encoding);
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        if (content == null) {
+            return;
         }
         for (int i = 0; i < map.length - 1; i += 2) {
             content = content.replace(map[i], map[i + 1]);
@@ -437,8 +445,8 @@ public class FileUtil {
     }
 
     private static void renameOverwrite(String oldname, String newname) {
-        delete(newname);
         if (exists(oldname)) {
+            delete(newname);
             File file = new File(oldname);
             createParentDirs(newname);
             file.renameTo(new File(newname));
@@ -508,12 +516,12 @@ public class FileUtil {
      */
     public static String readEntirely(InputStream is) throws IOException {
         try {
-            StringBuffer sb = new StringBuffer();
+            ByteArrayOutputStream sb = new ByteArrayOutputStream();
             byte[] buffer = new byte[BUFFER_SIZE];
 
             int c;
             while((c=is.read(buffer))!=-1){
-                sb.append(new String(buffer,0,c));
+                sb.write(buffer,0,c);
             }
 
             return sb.toString();
@@ -638,6 +646,9 @@ public class FileUtil {
                                   boolean end) {
         String replaceText = null;
         String fileText = null;
+        if (!f.exists()) {
+            FileUtil.writeBytes2File(f.getAbsolutePath(), new byte[0]);
+        }
         try {
             fileText = FileUtil
                     .readTextOfFile(f.getAbsolutePath(), encoding);

@@ -47,6 +47,9 @@ public class FileUtilTest {
         FileUtil.appendText(f, "utf8", "-end", true);
         FileUtil.appendText(f, "utf8", "start-", false);
         assertEquals("start-body-end", FileUtil.readTextOfFile(f.getPath(), null));
+        File fresh = new File(tmp.getRoot(), "fresh.txt");
+        FileUtil.appendText(fresh, "utf8", "first", true);
+        assertEquals("first", FileUtil.readTextOfFile(fresh.getPath(), null));
 
         File dir = tmp.newFolder("res");
         File nested = new File(tmp.newFolder("res", "sub"), "b.xml");
@@ -88,6 +91,8 @@ public class FileUtilTest {
         File moved = new File(tmp.getRoot(), "moved/B.java");
         FileUtil.renameFile(copy.getPath(), moved.getPath());
         assertTrue(moved.exists() && !copy.exists());
+        FileUtil.renameFile(copy.getPath(), moved.getPath());
+        assertTrue(moved.exists());
         FileUtil.deleteFile(moved.getPath());
         assertFalse(moved.exists());
 

@@ -120,8 +120,8 @@ public class DBHelper extends SQLiteOpenHelper {
 		ContentValues cv = new ContentValues();
 		String[] columns = getColumnOfClass(t.getClass());
 		for (String columnName : columns) {
-			// Null values are left out of the ContentValues so the column stays NULL; every other
-			// value is stored as its toString text.
+			// Null values are left out of the ContentValues so the column stays NULL; a referenced
+			// bean is stored as its _id, every other value as its toString text.
 			if (getValueByColumnName(t, columnName) == null) {
 
 			} else {
@@ -134,6 +134,9 @@ public class DBHelper extends SQLiteOpenHelper {
 	}
 
 	private String getValueByObject(Object valueByColumnName) {
+		if (valueByColumnName instanceof AInitable) {
+			valueByColumnName = getValueByColumnName((AInitable) valueByColumnName, ID);
+		}
 		return valueByColumnName == null ? null : valueByColumnName.toString();
 	}
 
@@ -170,7 +173,7 @@ public class DBHelper extends SQLiteOpenHelper {
 				Object vl = (AInitable) getType.newInstance();
 				setValueByColumnName(id, (AInitable) vl, ID);
 				Method setMt = t.getClass().getMethod(setMethodName, getType);
-				setMt.invoke(t, value);
+				setMt.invoke(t, vl);
 			}
 		} catch (Exception e) {
 		}
@@ -280,6 +283,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			}
 			list.add(map);
 		}
+		cursor.close();
 		return list;
 	}
 

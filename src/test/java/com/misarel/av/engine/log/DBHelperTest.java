@@ -59,4 +59,36 @@ public class DBHelperTest {
 		db.delete(ScanLogBean.class);
 		assertEquals(0, db.getBean(ScanLogBean.class).length);
 	}
+
+	public static class LogRef extends AInitable {
+		private String id;
+		private ScanLogBean log;
+
+		public String getId() { return id; }
+		public void setId(String id) { this.id = id; }
+		public ScanLogBean getLog() { return log; }
+		public void setLog(ScanLogBean log) { this.log = log; }
+
+		@Override
+		public Object[] getFieldColumnClassMap() {
+			return new Object[] { "id", "_id", null, "log", "logId", null };
+		}
+
+		@Override
+		public String getTableName() {
+			return "LogRef";
+		}
+	}
+
+	@Test
+	public void storesAndReadsABeanReferenceByItsID() {
+		DBHelper db = DBHelper.getInstance(RuntimeEnvironment.getApplication());
+		db.getWritableDatabase().execSQL(
+				"CREATE TABLE IF NOT EXISTS LogRef (_id integer primary key autoincrement, logId TEXT)");
+		ScanLogBean log = db.getBeanByColumnIfNotExistCreate(ScanLogBean.class, "scanTime", "t2");
+		LogRef ref = new LogRef();
+		ref.setLog(log);
+		db.insert(ref);
+		assertEquals(log.getId(), db.getBeanByID(LogRef.class, ref.getId()).getLog().getId());
+	}
 }
