@@ -94,14 +94,17 @@ public class KeyboardDialog extends Dialog implements View.OnClickListener,
 					"bangclepay_keyboard_sign_gray", "drawable",
 					Constants.MOTHER_PKGNAME);
 			mButtonSign.setBackgroundResource(graySignId);
+			onClick(mButtonNum);
 		} else if (type.equals("字母")) {
 			mButtonNum.setClickable(false);
 			mButtonLetter.setClickable(true);
 			mButtonSign.setClickable(false);
+			onClick(mButtonLetter);
 		} else if (type.equals("符号")) {
 			mButtonNum.setClickable(false);
 			mButtonLetter.setClickable(false);
 			mButtonSign.setClickable(true);
+			onClick(mButtonSign);
 		}
 	}
 

@@ -140,7 +140,10 @@ public class KeyboardDialogTest {
 	}
 
 	@Test
-	public void numberInputTypeLocksTheOtherTabs() {
+	public void inputTypeShowsItsPadAndLocksTheOtherTabs() {
+		dialog.setInputType("字母");
+		assertTrue(view("bangclepay_keyboard_button_a").isShown());
+		assertFalse(view("bangclepay_keyboard_button0").isShown());
 		dialog.setInputType("数字");
 		tap("bangclepay_keyboard_button_letter");
 		tap("bangclepay_keyboard_button_sign");
