@@ -16,7 +16,7 @@ public abstract class AInitable {
 	 * <li>请将所有的属性名称，属性对应的数据库列名以及属性class按次序依次存入到
 	 * 长度为<code>3</code>倍的数组中.</li>
 	 * <li>返回数组格式为：
-	 * <code> {fileldName0,columnName0,fieldClass0 ... fileldNamen,columnNamen,fieldClassn, } </code>
+	 * <code> {fieldName0,columnName0,fieldClass0 ... fieldNamen,columnNamen,fieldClassn, } </code>
 	 * </li>
 	 * 
 	 * @return 长度为3倍的数组，包含了键-值-Class的信息,不允许操作的类的get/set方法

@@ -61,7 +61,6 @@ public class DBHelper extends SQLiteOpenHelper {
 	public void onCreate(SQLiteDatabase db) {
 		this.db = db;
 		for (int i = 0; i < tables.length; i++) {
-			Class<? extends AInitable> clz = tables[i];
 			// A failure on one table is printed and the loop continues, so only that table is left
 			// missing.
 			try {
@@ -133,11 +132,11 @@ public class DBHelper extends SQLiteOpenHelper {
 		return cv;
 	}
 
-	private String getValueByObject(Object valueByColumnName) {
-		if (valueByColumnName instanceof AInitable) {
-			valueByColumnName = getValueByColumnName((AInitable) valueByColumnName, ID);
+	private String getValueByObject(Object value) {
+		if (value instanceof AInitable) {
+			value = getValueByColumnName((AInitable) value, ID);
 		}
-		return valueByColumnName == null ? null : valueByColumnName.toString();
+		return value == null ? null : value.toString();
 	}
 
 	/**
@@ -170,8 +169,8 @@ public class DBHelper extends SQLiteOpenHelper {
 				setMt.invoke(t, value);
 			} else {
 				String id = value.toString();
-				Object vl = (AInitable) getType.newInstance();
-				setValueByColumnName(id, (AInitable) vl, ID);
+				AInitable vl = (AInitable) getType.newInstance();
+				setValueByColumnName(id, vl, ID);
 				Method setMt = t.getClass().getMethod(setMethodName, getType);
 				setMt.invoke(t, vl);
 			}
@@ -205,8 +204,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	public <T extends AInitable> String getFieldNameByColumn(Class<T> clz,
 			String column) {
 		String[] cs = getColumnsOfClassMap(clz);
-		int index = -1;
-		index = ArrayUtils.indexOfArray(cs, column);
+		int index = ArrayUtils.indexOfArray(cs, column);
 		return (index == -1 ? null : getFieldsOfClassMap(clz)[index]);
 
 	}
@@ -298,11 +296,11 @@ public class DBHelper extends SQLiteOpenHelper {
 
 	private <T extends AInitable> void initBean(T bean,
 			HashMap<String, String> map) {
-		Iterator<Map.Entry<String, String>> iterator1 = map.entrySet().iterator();
-		while (iterator1.hasNext()) {
-			Map.Entry<String, String> entry = iterator1.next();
-			String column = (String) entry.getKey();
-			String value = (String) entry.getValue();
+		Iterator<Map.Entry<String, String>> iterator = map.entrySet().iterator();
+		while (iterator.hasNext()) {
+			Map.Entry<String, String> entry = iterator.next();
+			String column = entry.getKey();
+			String value = entry.getValue();
 			setValueByColumnName(value, bean, column);
 		}
 	}
@@ -332,7 +330,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * selection String foamt: 语句 AND
+	 * selection String format: 语句 AND
 	 */
 	public <T extends AInitable> T[] getBean(Class<T> clz, String selection) {
 		db = getReadableDatabase();
@@ -410,17 +408,15 @@ public class DBHelper extends SQLiteOpenHelper {
 	private <T extends AInitable> String getColumnByFieldName(Class<T> clz,
 			String field) {
 		String[] fields = getFieldsOfClassMap(clz);
-		int index = -1;
-		index = ArrayUtils.indexOfArray(fields, field);
+		int index = ArrayUtils.indexOfArray(fields, field);
 		return (index == -1 ? null : getColumnsOfClassMap(clz)[index]);
 	}
 
 	@SuppressWarnings("unused")
 	private <T extends AInitable> String getFieldNameByClassName(Class<T> clz,
 			Class clz2) {
-		Class[] classes = getClasssOfClassMap(clz);
-		int index = -1;
-		index = ArrayUtils.indexOfArray(classes, clz2);
+		Class[] classes = getClassesOfClassMap(clz);
+		int index = ArrayUtils.indexOfArray(classes, clz2);
 		return (index == -1 ? null : getFieldsOfClassMap(clz)[index]);
 	}
 
@@ -428,17 +424,15 @@ public class DBHelper extends SQLiteOpenHelper {
 	private <T extends AInitable> Class getClassByColumn(Class<T> clz,
 			String column) {
 		String[] cs = getColumnsOfClassMap(clz);
-		int index = -1;
-		index = ArrayUtils.indexOfArray(cs, column);
-		return (index == -1 ? null : getClasssOfClassMap(clz)[index]);
+		int index = ArrayUtils.indexOfArray(cs, column);
+		return (index == -1 ? null : getClassesOfClassMap(clz)[index]);
 	}
 
 	private <T extends AInitable> Class getClassByFieldName(Class<T> clz,
 			String field) {
 		String[] fields = getFieldsOfClassMap(clz);
-		int index = -1;
-		index = ArrayUtils.indexOfArray(fields, field);
-		return (index == -1 ? null : getClasssOfClassMap(clz)[index]);
+		int index = ArrayUtils.indexOfArray(fields, field);
+		return (index == -1 ? null : getClassesOfClassMap(clz)[index]);
 	}
 
 	private <T extends AInitable> String[] getColumnsOfClassMap(Class<T> clz) {
@@ -450,7 +444,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		return (String[]) getArrayOfMapInClass(clz, String.class, 0);
 	}
 
-	private <T extends AInitable, K> Class[] getClasssOfClassMap(Class<T> clz2) {
+	private <T extends AInitable, K> Class[] getClassesOfClassMap(Class<T> clz2) {
 		return (Class[]) getArrayOfMapInClass(clz2, Class.class, 2);
 	}
 
@@ -480,10 +474,8 @@ public class DBHelper extends SQLiteOpenHelper {
 
 			int len = maps.length;
 			Object[] strs = ArrayUtils.newArrayByClass(type, len / space);
-			K s = null;
 			for (int i = 0, j = 0; i < len; i +=space,j++) {
-				s = (K) maps[i + index];
-				strs[j] = s;
+				strs[j] = maps[i + index];
 			}
 			return (K[]) strs;
 		} catch (Exception e) {
