@@ -92,12 +92,12 @@ public class VirusDbHandler {
     public int getVirusCount() {
         AvDatabaseHelper dbHelper = new AvDatabaseHelper(mContext);
         try {
-            Dao<Virus, Integer> appLogDao = dbHelper.getVirusDao();
+            Dao<Virus, Integer> virusDao = dbHelper.getVirusDao();
             String sql = "select count(*) from virus;";
             Log.e("xxxxxxxx", "select count is :" + sql);
             // Raw results come back as strings. The one row has one column holding the count, for
             // example "2" after the two default entries are seeded.
-            GenericRawResults<String[]> rawResults = appLogDao.queryRaw(sql);
+            GenericRawResults<String[]> rawResults = virusDao.queryRaw(sql);
 
             List<String[]> results = rawResults.getResults();
             String[] resultArray = results.get(0);

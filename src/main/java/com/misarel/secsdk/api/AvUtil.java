@@ -85,7 +85,7 @@ public class AvUtil {
 		}
 		Intent in = new Intent();
 		in.setAction("android.provider.Telephony.SMS_RECEIVED");
-		List<ReceiverItem> scanVirus = new ArrayList<ReceiverItem>();
+		List<ReceiverItem> receivers = new ArrayList<ReceiverItem>();
 		List<ResolveInfo> appsList = ctx.getPackageManager()
 				.queryBroadcastReceivers(in, 0);
 		for (int i = 0; i < mappsList.size(); i++) {
@@ -99,10 +99,10 @@ public class AvUtil {
 							info.packageName);
 					receiver.pkgName = info.packageName;
 					receiver.filePath = info.sourceDir;
-					scanVirus.add(receiver);
+					receivers.add(receiver);
 				}
 			}
 		}
-		return scanVirus;
+		return receivers;
 	}
 }
