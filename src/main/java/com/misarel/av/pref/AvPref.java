@@ -25,117 +25,108 @@ public class AvPref {
     public static String LAST_LOCAL_SCAN_TIME = "last_local_scan_time";
 
     public static void setVirusDbVer(Context context, String ver) {
-        SharedPreferences shared = context.getSharedPreferences(PREF_NAMES, context.MODE_PRIVATE);
+        SharedPreferences shared = context.getSharedPreferences(PREF_NAMES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = shared.edit();
         editor.putString(VIRUS_DB_VER, ver);
         editor.commit();
     }
 
     public static String getVirusDbVer(Context context) {
-        SharedPreferences avpref = context.getSharedPreferences(PREF_NAMES, context.MODE_PRIVATE);
-        String ver = avpref.getString(VIRUS_DB_VER, new DexScanner(context).getMSvdVersion());
-        return ver;
+        SharedPreferences avpref = context.getSharedPreferences(PREF_NAMES, Context.MODE_PRIVATE);
+        return avpref.getString(VIRUS_DB_VER, new DexScanner(context).getMSvdVersion());
     }
     public static void updateVirusVersion(Context context){
-        SharedPreferences shared = context.getSharedPreferences(PREF_NAMES, context.MODE_PRIVATE);
+        SharedPreferences shared = context.getSharedPreferences(PREF_NAMES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = shared.edit();
         editor.putLong(LAST_UPDATE_TIME, new Date().getTime());
         editor.commit();
     }
     public static int getAvSelectWeek(Context context){
-        SharedPreferences avpref = context.getSharedPreferences(PREF_NAMES, context.MODE_PRIVATE);
-        int week = avpref.getInt(AV_SELECT_WEEK,1);
-        return week;
+        SharedPreferences avpref = context.getSharedPreferences(PREF_NAMES, Context.MODE_PRIVATE);
+        return avpref.getInt(AV_SELECT_WEEK,1);
     }
     public static void setAvSelectWeek(Context context,int week){
-        SharedPreferences avpref = context.getSharedPreferences(PREF_NAMES, context.MODE_PRIVATE);
+        SharedPreferences avpref = context.getSharedPreferences(PREF_NAMES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = avpref.edit();
         editor.putInt(AV_SELECT_WEEK,week);
         editor.commit();
     }
     public static String getAvTimeScan(Context context){
-        SharedPreferences avpref = context.getSharedPreferences(PREF_NAMES, context.MODE_PRIVATE);
-        String time = avpref.getString(av_time_scan,"-1");
-        return time;
+        SharedPreferences avpref = context.getSharedPreferences(PREF_NAMES, Context.MODE_PRIVATE);
+        return avpref.getString(av_time_scan,"-1");
     }
     public static void setAvTimeScan(Context context,String scan_timer){
-        SharedPreferences avpref = context.getSharedPreferences(PREF_NAMES, context.MODE_PRIVATE);
+        SharedPreferences avpref = context.getSharedPreferences(PREF_NAMES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = avpref.edit();
         editor.putString(av_time_scan,scan_timer);
         editor.commit();
     }
 
     public static boolean getTimeScanSwitch(Context context) {
-        SharedPreferences shared = context.getSharedPreferences(PREF_NAMES, context.MODE_PRIVATE);
-        boolean ret = shared.getBoolean(AV_TIME_SCAN_SWITCH, false);
-        return ret;
+        SharedPreferences shared = context.getSharedPreferences(PREF_NAMES, Context.MODE_PRIVATE);
+        return shared.getBoolean(AV_TIME_SCAN_SWITCH, false);
     }
 
     public static void setTimeScanSwitch(Context context, boolean enabled) {
-        SharedPreferences shared = context.getSharedPreferences(PREF_NAMES, context.MODE_PRIVATE);
+        SharedPreferences shared = context.getSharedPreferences(PREF_NAMES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = shared.edit();
         editor.putBoolean(AV_TIME_SCAN_SWITCH, enabled);
         editor.commit();
     }
 
     public static int getTimeScanWay(Context context) {
-        SharedPreferences shared = context.getSharedPreferences(PREF_NAMES, context.MODE_PRIVATE);
-        int ret = shared.getInt(AV_TIME_SCAN_WAY, 0);
-        return ret;
+        SharedPreferences shared = context.getSharedPreferences(PREF_NAMES, Context.MODE_PRIVATE);
+        return shared.getInt(AV_TIME_SCAN_WAY, 0);
     }
 
     public static void setTimeScanWay(Context context, int way) {
-        SharedPreferences shared = context.getSharedPreferences(PREF_NAMES, context.MODE_PRIVATE);
+        SharedPreferences shared = context.getSharedPreferences(PREF_NAMES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = shared.edit();
         editor.putInt(AV_TIME_SCAN_WAY, way);
         editor.commit();
     }
 
     public static boolean getMonitorSwitch(Context context) {
-        SharedPreferences shared = context.getSharedPreferences(PREF_NAMES, context.MODE_PRIVATE);
-        boolean ret = shared.getBoolean(MONITORING_SWITCH, true);
-        return ret;
+        SharedPreferences shared = context.getSharedPreferences(PREF_NAMES, Context.MODE_PRIVATE);
+        return shared.getBoolean(MONITORING_SWITCH, true);
     }
 
     public static void setMonitorSwitch(Context context, boolean enabled) {
-        SharedPreferences shared = context.getSharedPreferences(PREF_NAMES, context.MODE_PRIVATE);
+        SharedPreferences shared = context.getSharedPreferences(PREF_NAMES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = shared.edit();
         editor.putBoolean(MONITORING_SWITCH, enabled);
         editor.commit();
     }
 
     public static long getLastScanTime(Context context) {
-        SharedPreferences shared = context.getSharedPreferences(PREF_NAMES, context.MODE_PRIVATE);
-        long lastScanTime = shared.getLong(LAST_SCAN_TIME, 0L);
-        return lastScanTime;
+        SharedPreferences shared = context.getSharedPreferences(PREF_NAMES, Context.MODE_PRIVATE);
+        return shared.getLong(LAST_SCAN_TIME, 0L);
     }
 
     public static void setLastScanTime(Context context, long time) {
-        SharedPreferences.Editor editor = context.getSharedPreferences(PREF_NAMES, context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(PREF_NAMES, Context.MODE_PRIVATE).edit();
         editor.putLong(LAST_SCAN_TIME, time);
         editor.commit();
     }
 
     public static long getLastUpdateTime(Context context) {
-        SharedPreferences shared = context.getSharedPreferences(PREF_NAMES, context.MODE_PRIVATE);
-        long lastScanTime = shared.getLong(LAST_UPDATE_TIME, 0L);
-        return lastScanTime;
+        SharedPreferences shared = context.getSharedPreferences(PREF_NAMES, Context.MODE_PRIVATE);
+        return shared.getLong(LAST_UPDATE_TIME, 0L);
     }
 
     public static void setLastUpdateTime(Context context, long time) {
-        SharedPreferences.Editor editor = context.getSharedPreferences(PREF_NAMES, context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(PREF_NAMES, Context.MODE_PRIVATE).edit();
         editor.putLong(LAST_UPDATE_TIME, time);
         editor.commit();
     }
 
     public static long getLastLocalScanTime(Context context) {
-        SharedPreferences shared = context.getSharedPreferences(PREF_NAMES, context.MODE_PRIVATE);
-        long lastScanTime = shared.getLong(LAST_LOCAL_SCAN_TIME, -1L);
-        return lastScanTime;
+        SharedPreferences shared = context.getSharedPreferences(PREF_NAMES, Context.MODE_PRIVATE);
+        return shared.getLong(LAST_LOCAL_SCAN_TIME, -1L);
     }
 
     public static void setLastLocalScanTime(Context context, long time) {
-        SharedPreferences.Editor editor = context.getSharedPreferences(PREF_NAMES, context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(PREF_NAMES, Context.MODE_PRIVATE).edit();
         editor.putLong(LAST_LOCAL_SCAN_TIME, time);
         editor.commit();
     }
