@@ -432,7 +432,7 @@ public class KeyboardDialog extends Dialog implements View.OnClickListener,
 	private void initNumArray() {
 		mNumArray = new ArrayList<Integer>();
 		for (int i = 0; i <= 9; i++) {
-			mNumArray.add(new Integer(i));
+			mNumArray.add(i);
 		}
 		// The digit keys get a new random order each time the number keypad is built. Input comes
 		// from a button's label, not its id, so button0 may type any digit.

@@ -76,7 +76,7 @@ public class FileUtil {
         // left-pad the byte length to four digits
         while(str.length()<4){
             str = "0"+str;
-        };
+        }
         buff.insert(0, str);
         return buff.toString();
     }
@@ -241,7 +241,7 @@ public class FileUtil {
         }
     }
     /**
-     * replace string of paramter from files under layoutDir
+     * replace string of parameter from files under layoutDir
      * @param layoutDir
      * @param encoding
      * @param filter
@@ -429,9 +429,7 @@ public class FileUtil {
     }
 
     public static boolean exists(String filename) {
-        File file = new File(filename);
-        boolean b = file.exists();
-        return b;
+        return new File(filename).exists();
     }
 
     public static boolean exists(String fileName, boolean resource, Class cla) {
@@ -477,7 +475,7 @@ public class FileUtil {
     /**
      * Fully read the contents of a file and
      * dispose the buffer.
-     * @param in the buffure to read & close
+     * @param in the buffer to read & close
      * @return the contents of the file
      * @throws IOException
      */
